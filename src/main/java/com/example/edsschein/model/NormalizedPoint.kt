@@ -1,0 +1,6 @@
+package com.example.edsschein.model
+
+data class NormalizedPoint(
+    val x: Float,
+    val y: Float,
+)

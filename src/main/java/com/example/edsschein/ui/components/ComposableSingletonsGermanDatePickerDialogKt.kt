@@ -1,0 +1,20 @@
+package com.example.edsschein.ui.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Confirm and cancel labels for the date picker dialog's buttons.
+ */
+internal object `ComposableSingletons$GermanDatePickerDialogKt` {
+  val `lambda$1982350524`: @Composable
+  RowScope.() -> Unit = @Composable {
+    Text(text = "Übernehmen")
+  }
+
+  val `lambda$-908747586`: @Composable
+  RowScope.() -> Unit = @Composable {
+    Text(text = "Abbrechen")
+  }
+}

@@ -1,0 +1,152 @@
+package com.example.edsschein.ui.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.dp
+import com.example.edsschein.R
+
+/**
+ * Labels, placeholders and list texts for the employee and material preset dialogs. All are
+ * static, so they are shared across recompositions.
+ */
+internal object `ComposableSingletons$PresetsDialogsKt` {
+  val `lambda$-1143946788`: @Composable
+  RowScope.() -> Unit = @Composable {
+    Text(text = "Fertig")
+  }
+
+  val `lambda$687620941`: @Composable
+  () -> Unit = @Composable {
+    Text(text = "Mitarbeiter")
+  }
+
+  val `lambda$-1903439058`: @Composable
+  () -> Unit = @Composable {
+    Text(text = "Ihr Name")
+  }
+
+  val `lambda$1673668504`: @Composable
+  RowScope.() -> Unit = @Composable {
+    Text(text = "Speichern")
+  }
+
+  val `lambda$1758092119`: @Composable
+  () -> Unit = @Composable {
+    Text(text = "Name hinzufügen")
+  }
+
+  /**
+   * This add button shows only an icon, so the icon carries the "Hinzufügen" description.
+   */
+  val `lambda$517290783`: @Composable
+  RowScope.() -> Unit = @Composable {
+    Icon(
+      painter = painterResource(id = R.drawable.ic_add),
+      contentDescription = "Hinzufügen",
+      modifier = Modifier.size(18.dp)
+    )
+  }
+
+  /**
+   * The LazyItemScope receiver means this hint is emitted as an item of a lazy list, not inside a
+   * button row.
+   */
+  val `lambda$1848266812`: @Composable
+  LazyItemScope.() -> Unit = @Composable {
+    Text(
+      text = "Noch keine weiteren Mitarbeiter gespeichert. Namen werden beim Exportieren auch automatisch gemerkt.",
+      color = MaterialTheme.colorScheme.onSurfaceVariant,
+      style = MaterialTheme.typography.bodySmall
+    )
+  }
+
+  /**
+   * A standalone delete icon, so it needs its own "Entfernen" description.
+   */
+  val `lambda$-407913978`: @Composable
+  () -> Unit = @Composable {
+    Icon(
+      painter = painterResource(id = R.drawable.ic_delete),
+      contentDescription = "Entfernen",
+      modifier = Modifier.size(18.dp)
+    )
+  }
+
+  val `lambda$-1777678167`: @Composable
+  () -> Unit = @Composable {
+    Text(text = "Artikel / Komponente")
+  }
+
+  val `lambda$985917253`: @Composable
+  () -> Unit = @Composable {
+    Text(text = "lt. Auftrag")
+  }
+
+  val `lambda$-1000698642`: @Composable
+  () -> Unit = @Composable {
+    Text(text = "Preis/EH (opt.)")
+  }
+
+  /**
+   * The icon is decorative here (null description) because the following text states the action.
+   * There is a 6 dp gap between them.
+   */
+  val `lambda$1571248403`: @Composable
+  RowScope.() -> Unit = @Composable {
+    Icon(
+      painter = painterResource(id = R.drawable.ic_add),
+      contentDescription = null,
+      modifier = Modifier.size(18.dp)
+    )
+    Spacer(modifier = Modifier.width(6.dp))
+    Text(text = "Material speichern")
+  }
+
+  val `lambda$-1158967471`: @Composable
+  () -> Unit = @Composable {
+    Icon(
+      painter = painterResource(id = R.drawable.ic_delete),
+      contentDescription = "Entfernen",
+      modifier = Modifier.size(18.dp)
+    )
+  }
+
+  val `lambda$1024015436`: @Composable
+  () -> Unit = @Composable {
+    Text(text = "Material suchen …")
+  }
+
+  /**
+   * The 12 dp vertical padding keeps the no-results message from touching neighbouring list
+   * content.
+   */
+  val `lambda$1820212086`: @Composable
+  LazyItemScope.() -> Unit = @Composable {
+    Text(
+      text = "Keine passenden Vorlagen gefunden.",
+      modifier = Modifier.padding(vertical = 12.dp),
+      color = MaterialTheme.colorScheme.onSurfaceVariant,
+      style = MaterialTheme.typography.bodySmall
+    )
+  }
+
+  val `lambda$-227008263`: @Composable
+  RowScope.() -> Unit = @Composable {
+    Text(text = "Vorlagen bearbeiten")
+  }
+
+  val `lambda$-529948229`: @Composable
+  RowScope.() -> Unit = @Composable {
+    Text(text = "Fertig")
+  }
+}
