@@ -4,10 +4,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -31,18 +31,18 @@ public class EdsDatabase_Impl : EdsDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // The unique indexes on the normalized columns allow only one row per normalized name or
         // article; inserting an existing key violates the constraint.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `employees` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `normalized_name` TEXT NOT NULL, `is_default` INTEGER NOT NULL, `created_at` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_employees_normalized_name` ON `employees` (`normalized_name`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `material_presets` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `article` TEXT NOT NULL, `normalized_article` TEXT NOT NULL, `default_per_order` TEXT NOT NULL, `default_price_per_unit` TEXT NOT NULL, `updated_at` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_material_presets_normalized_article` ON `material_presets` (`normalized_article`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7effdbb3b897c83f40994b7af1508319')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `employees` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `normalized_name` TEXT NOT NULL, `is_default` INTEGER NOT NULL, `created_at` INTEGER NOT NULL)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_employees_normalized_name` ON `employees` (`normalized_name`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `material_presets` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `article` TEXT NOT NULL, `normalized_article` TEXT NOT NULL, `default_per_order` TEXT NOT NULL, `default_price_per_unit` TEXT NOT NULL, `updated_at` INTEGER NOT NULL)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_material_presets_normalized_article` ON `material_presets` (`normalized_article`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7effdbb3b897c83f40994b7af1508319')")
       }
 
       // Only the two entity tables are dropped; room_master_table is kept.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `employees`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `material_presets`")
+        connection.execSQL("DROP TABLE IF EXISTS `employees`")
+        connection.execSQL("DROP TABLE IF EXISTS `material_presets`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -55,7 +55,7 @@ public class EdsDatabase_Impl : EdsDatabase() {
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
         // Runs before any migration step; no table in this schema is an FTS table.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {
