@@ -39,7 +39,7 @@ class EdsPresetsRepository(
     ) { employeeEntities, materialEntities ->
         UserPresets(
             defaultEmployee = employeeEntities.firstOrNull { it.isDefault }?.name.orEmpty(),
-            allEmployees = employeeEntities.map { it.name },
+            savedEmployees = employeeEntities.map { it.name },
             savedMaterials = materialEntities.map { it.toModel() }
         )
     }
@@ -136,7 +136,7 @@ class EdsPresetsRepository(
                 defaultPerOrder = material.defaultPerOrder.trim(),
                 defaultPricePerUnit = material.defaultPricePerUnit.trim(),
                 // Preserve approximate ordering from legacy storage.
-                lastUsedEpochMillis = nowBase - index
+                updatedAt = nowBase - index
             )
         }
         if (legacyMaterials.isNotEmpty()) {
@@ -154,7 +154,7 @@ class EdsPresetsRepository(
                 defaultPerOrder = material.defaultPerOrder,
                 defaultPricePerUnit = material.defaultPricePerUnit,
                 // Offset by index so entries keep their list order.
-                lastUsedEpochMillis = now - index
+                updatedAt = now - index
             )
         }
         materialPresetDao.insertAllIgnore(defaults)

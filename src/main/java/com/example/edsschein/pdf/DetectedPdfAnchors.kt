@@ -4,7 +4,7 @@ package com.example.edsschein.pdf
  * Each position defaults to null, so an instance can hold just the anchors that were found;
  * readers must handle null in every field.
  */
-internal data class DetectedPdfAnchors(
+data class DetectedPdfAnchors(
     val mitarbeiterBaselineY: Float? = null,
     val terminAbBaselineY: Float? = null,
     val bestellerBaselineY: Float? = null,

@@ -34,8 +34,11 @@ class EdsPdfAnchorLocator {
 
             override fun writeString(text: String?, textPositions: MutableList<TextPosition>?) {
                 if (text.isNullOrBlank() || textPositions.isNullOrEmpty()) return
-                // Positions without visible text are dropped, so minX, maxX and the averaged
-                // baseline come only from drawn glyphs.
+                // The text still goes to getText's result, which extractMetadata reads.
+                super.writeString(text, textPositions)
+                // Positions without visible text are dropped for minX, maxX and the averaged
+                // baseline, so these come only from drawn glyphs; positions keeps the spaces, so
+                // phrases like "Termin ab" and the address lines keep them too.
                 val relevantPositions = textPositions.filter { it.unicode.isNullOrBlank().not() }
                 if (relevantPositions.isEmpty()) return
                 textLines += PdfLineInfo(
@@ -44,7 +47,7 @@ class EdsPdfAnchorLocator {
                     maxX = relevantPositions.maxOf { it.xDirAdj + it.widthDirAdj },
                     // Text coordinates run top-down; convert to PDF page coordinates (bottom-up)
                     baselineY = pageBottom + (pageHeight - relevantPositions.map { it.yDirAdj }.average().toFloat()),
-                    positions = relevantPositions
+                    positions = textPositions.toList()
                 )
             }
         }
@@ -188,27 +191,27 @@ class EdsPdfAnchorLocator {
         val bestaetigung = findPhrasePositions(lines, "Bestätigung durch den Kunden") ?: findPhrasePositions(lines, "Bestatigung durch den Kunden")
 
         return DetectedPdfAnchors(
-            mitarbeiterLabelY = baselineOf(pageBottom, pageHeight, mitarbeiter),
-            terminLabelY = baselineOf(pageBottom, pageHeight, termin),
-            bestellerLabelY = baselineOf(pageBottom, pageHeight, besteller),
-            orderBlockValueMaxX = orderBlockValueX,
-            baustelleValueLeftX = baustelleValueX,
-            durchgefuehrteTitleY = baselineOf(pageBottom, pageHeight, durchgefuehrt),
-            componentHeaderY = componentHeaderY,
-            componentPosX = posHeaderX,
-            componentNameX = bezeichnungHeaderX,
-            componentOrderedQtyX = auftragHeaderX,
-            componentPriceX = preisHeaderX,
-            componentSuppliedQtyX = zusaetzlichHeaderX,
-            timeTitleY = arbeitszeitHeaderY,
-            timeTitleX = minXOf(arbeitszeit),
-            timeDateX = datumHeaderX,
-            timeTasksX = azHeaderX,
-            timeTravelX = wegHeaderX,
-            timeMaterialX = fpHeaderX,
-            confirmationTitleY = baselineOf(pageBottom, pageHeight, bestaetigung),
-            confirmationTextStartX = minXOf(bestaetigung),
-            confirmationTextMaxX = maxXOf(bestaetigung)
+            mitarbeiterBaselineY = baselineOf(pageBottom, pageHeight, mitarbeiter),
+            terminAbBaselineY = baselineOf(pageBottom, pageHeight, termin),
+            bestellerBaselineY = baselineOf(pageBottom, pageHeight, besteller),
+            headerRightEdgeX = orderBlockValueX,
+            bestellerValueX = baustelleValueX,
+            performedWorkHeaderY = baselineOf(pageBottom, pageHeight, durchgefuehrt),
+            materialsHeaderY = componentHeaderY,
+            materialsPosX = posHeaderX,
+            materialsArticleX = bezeichnungHeaderX,
+            materialsPerOrderX = auftragHeaderX,
+            materialsPriceRightX = preisHeaderX,
+            materialsAdditionalX = zusaetzlichHeaderX,
+            laborHeaderY = arbeitszeitHeaderY,
+            laborEmployeeX = minXOf(arbeitszeit),
+            laborDateStartX = datumHeaderX,
+            laborAzX = azHeaderX,
+            laborWegX = wegHeaderX,
+            laborFpX = fpHeaderX,
+            signatureLabelY = baselineOf(pageBottom, pageHeight, bestaetigung),
+            signatureLabelMinX = minXOf(bestaetigung),
+            signatureLabelMaxX = maxXOf(bestaetigung)
         )
     }
 
@@ -274,11 +277,11 @@ class EdsPdfAnchorLocator {
 
         return ImportedOrderMetadata(
             sourceFileName = sourceFileName,
-            workOrderNumber = workOrderNumber,
+            orderNumber = workOrderNumber,
             customerNumber = customerNumber,
-            customer = customer,
-            site = site,
-            note = note,
+            customerName = customer,
+            siteAddress = site,
+            infoText = note,
             pageCount = pageCount
         )
     }

@@ -448,12 +448,12 @@ class EdsPdfProcessor(
         drawFittedText(cs, regularFont, "Datum und Unterschrift", sigBoxLeft + 24f, footerTextY - 22f, right - sigBoxLeft, 8.5f)
 
         // The box starts 0.088 page widths right of the line start, leaving room for the date
-        // written at sigBoxLeft + 2.
+        // written at sigBoxLeft + 2; it spans 36 to 2 pt above the line (top to bottom).
         val signatureBoxContinuation = RectPoints(
             sigBoxLeft + (pageWidth * 0.088f),
-            footerTextY + 2f,
+            footerTextY + 36f,
             right,
-            footerTextY + 36f
+            footerTextY + 2f
         )
         drawSignatureBlock(
             cs = cs,

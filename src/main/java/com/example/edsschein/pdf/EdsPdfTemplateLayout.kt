@@ -79,14 +79,14 @@ object EdsPdfTemplateLayout {
             ?: yFromTop(SIGNATURE_LABEL_Y_TOP)
 
         val performedWorkBottom = performedWorkTop - (0.014f * pageHeight)
-        // The coercion keeps top at least 24 pt lower in y than bottom, whatever the detected
+        // The coercion keeps bottom at least 24 pt lower in y than top, whatever the detected
         // header positions are.
         val performedWorkArea = RectPoints(
             left = xAt(LEFT_MARGIN_X),
-            // Oberkante auf hoechstens Unterkante - 24 pt begrenzen.
-            top = (materialsHeader + (0.020f * pageHeight)).coerceAtMost(performedWorkBottom - 24f),
+            top = performedWorkBottom,
             right = xAt(RIGHT_MARGIN_X),
-            bottom = performedWorkBottom,
+            // Unterkante auf hoechstens Oberkante - 24 pt begrenzen.
+            bottom = (materialsHeader + (0.020f * pageHeight)).coerceAtMost(performedWorkBottom - 24f),
         )
 
         val matPosX = anchors.materialsPosX ?: xAt(MAT_POS_X)
@@ -112,7 +112,7 @@ object EdsPdfTemplateLayout {
             perOrderMaxWidth = pageWidth * 0.125f,
             priceRightX = matPriceRightX,
             priceMaxWidth = pageWidth * 0.13f,
-            additionalRightX = matAdditionalX,
+            additionalX = matAdditionalX,
             additionalMaxWidth = (xAt(RIGHT_MARGIN_X) - matAdditionalX).coerceAtLeast(50f),
             rowBaselineYs = materialRows,
         )
@@ -131,12 +131,12 @@ object EdsPdfTemplateLayout {
             employeeX = labEmpX,
             employeeMaxWidth = (labDateX - labEmpX - 8f).coerceAtLeast(140f),
             dateStartX = labDateX,
-            dateMaxWidth = (labAzX - labDateX - 8f).coerceAtLeast(65f),
-            azRightX = labAzX,
+            dateStartMaxWidth = (labAzX - labDateX - 8f).coerceAtLeast(65f),
+            azX = labAzX,
             azMaxWidth = (labWegX - labAzX - 6f).coerceAtLeast(30f),
-            wegRightX = labWegX,
+            wegX = labWegX,
             wegMaxWidth = (labFpX - labWegX - 6f).coerceAtLeast(30f),
-            fpRightX = labFpX,
+            fpX = labFpX,
             fpMaxWidth = (xAt(RIGHT_MARGIN_X) - labFpX).coerceAtLeast(30f),
             rowBaselineYs = laborRows,
         )
@@ -155,13 +155,13 @@ object EdsPdfTemplateLayout {
         // The date baseline sits 0.0115 page heights above the signature label.
         val signatureDateY = signatureLabelY + (0.0115f * pageHeight)
 
-        // The box starts 0.088 page widths right of the line start. Its bottom is 0.042 page
-        // heights above the date baseline, and its top is 2 pt above it.
+        // The box starts 0.088 page widths right of the line start. Its top is 0.042 page
+        // heights above the date baseline, and its bottom is 2 pt above it.
         val signatureBox = RectPoints(
             left = signatureLineLeftX + (0.088f * pageWidth),
-            top = signatureDateY + 2f,
+            top = signatureLabelY + (0.0115f * pageHeight) + (0.042f * pageHeight),
             right = signatureLineRightX,
-            bottom = signatureLabelY + (0.0115f * pageHeight) + (0.042f * pageHeight),
+            bottom = signatureDateY + 2f,
         )
 
         // Both header values share one right edge and a quarter-page width limit.

@@ -27,9 +27,9 @@ import kotlinx.coroutines.withContext
 
 class EdsViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val processor = EdsPdfProcessor()
+    internal val processor = EdsPdfProcessor()
     private val presetsRepository = EdsPresetsRepository(application)
-    private val _uiState = MutableStateFlow(EdsUiState())
+    internal val _uiState = MutableStateFlow(EdsUiState())
     val uiState: StateFlow<EdsUiState> = _uiState.asStateFlow()
 
     init {
@@ -41,9 +41,7 @@ class EdsViewModel(application: Application) : AndroidViewModel(application) {
             presetsRepository.ensureInitialized()
         }
         viewModelScope.launch {
-            presetsRepository.presetsFlow.collect { presets ->
-                _uiState.update { state -> state.copy(presets = presets) }
-            }
+            presetsRepository.presetsFlow.collect(EdsPresetsCollector(this@EdsViewModel))
         }
     }
 
@@ -61,33 +59,7 @@ class EdsViewModel(application: Application) : AndroidViewModel(application) {
 
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                runCatching {
-                    val inputDirectory = File(application.cacheDir, "imported_pdfs")
-                    inputDirectory.mkdirs()
-
-                    // The name is fixed, so each import overwrites the previous source file at the
-                    // same path.
-                    val destinationFile = File(inputDirectory, "current_eds_source.pdf")
-                    application.contentResolver.openInputStream(uri)?.use { input ->
-                        destinationFile.outputStream().use { output ->
-                            input.copyTo(output)
-                        }
-                    } ?: error("Die ausgewählte PDF-Datei konnte nicht geöffnet werden.")
-
-                    // The bytes are copied first and checked afterwards, because only the copied
-                    // file is read for the "%PDF-" header.
-                    if (!isPdfFile(destinationFile)) {
-                        error("Die ausgewählte Datei ist keine gültige PDF-Datei.")
-                    }
-
-                    val suggestedName = resolveDisplayName(uri)
-                    val metadata = processor.readMetadata(
-                        sourceFile = destinationFile,
-                        suggestedDisplayName = suggestedName
-                    )
-
-                    destinationFile to metadata
-                }
+                importPdfResult(uri, application)
             }.onSuccess { (file, metadata) ->
                 _uiState.update { currentState ->
                     EdsUiState(
@@ -328,7 +300,7 @@ class EdsViewModel(application: Application) : AndroidViewModel(application) {
     fun fillNowInLaborRow(index: Int) {
         // This uses local device time with minute precision, in day.month.year hour:minute format.
         val now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm"))
-        updateLaborRow(index) { row -> row.copy(date = now) }
+        updateLaborRow(index) { row -> row.copy(dateStart = now) }
     }
 
     fun updateSignatureDate(value: String) {
@@ -365,10 +337,7 @@ class EdsViewModel(application: Application) : AndroidViewModel(application) {
         }
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                runCatching {
-                    val path = generatePdfToCache(sourceFile, metadata, snapshot.form).absolutePath
-                    processor.renderPreviewPages(path)
-                }
+                openPreviewResult(sourceFile, metadata, snapshot)
             }.onSuccess { pages ->
                 _uiState.update {
                     it.copy(
@@ -397,23 +366,13 @@ class EdsViewModel(application: Application) : AndroidViewModel(application) {
         val snapshot = _uiState.value
         val sourceFile = snapshot.importedPdfFile ?: return
         val metadata = snapshot.metadata ?: return
-        val resolver = getApplication<Application>().contentResolver
         rememberUsedEmployees(snapshot.form)
         _uiState.update {
             it.copy(isSaving = true, errorMessage = null, statusMessage = null)
         }
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                runCatching {
-                    val tempFile = generatePdfToCache(sourceFile, metadata, snapshot.form)
-                    // A null stream from the resolver is turned into an error, so the failure
-                    // branch reports it.
-                    resolver.openOutputStream(destinationUri)?.use { output ->
-                        tempFile.inputStream().use { input ->
-                            input.copyTo(output)
-                        }
-                    } ?: error("Das PDF konnte nicht gespeichert werden.")
-                }
+                saveFilledPdfResult(sourceFile, metadata, snapshot, getApplication(), destinationUri)
             }.onSuccess {
                 _uiState.update {
                     it.copy(isSaving = false, statusMessage = "PDF erfolgreich gespeichert.")
@@ -482,7 +441,7 @@ class EdsViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update { it.copy(statusMessage = null, errorMessage = null) }
     }
 
-    private fun generatePdfToCache(
+    internal fun generatePdfToCache(
         sourceFile: File,
         metadata: ImportedOrderMetadata,
         form: WorkOrderFormState
@@ -500,7 +459,7 @@ class EdsViewModel(application: Application) : AndroidViewModel(application) {
         return processor.fillAndWritePdf(sourceFile, outputFile, form)
     }
 
-    private fun resolveDisplayName(uri: Uri): String? {
+    internal fun resolveDisplayName(uri: Uri): String? {
         val application = getApplication<Application>()
         // Any failure of the query yields null, so the display name stays optional.
         return runCatching {
@@ -522,7 +481,7 @@ class EdsViewModel(application: Application) : AndroidViewModel(application) {
         }.getOrNull()
     }
 
-    private fun isPdfFile(file: File): Boolean {
+    internal fun isPdfFile(file: File): Boolean {
         // Files shorter than the five header bytes cannot carry the signature and are rejected
         // before reading.
         if (!file.exists() || file.length() < 5L) return false

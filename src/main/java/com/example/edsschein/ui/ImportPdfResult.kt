@@ -17,25 +17,30 @@ internal fun EdsViewModel.importPdfResult(
     return runCatching {
         val displayName = resolveDisplayName(uri) ?: "Arbeitsauftrag.pdf"
         val targetDirectory = File(application.cacheDir, "imported").apply { mkdirs() }
-        // A fixed name means each import overwrites the previous copy.
+        // A fixed name means each import overwrites the previous copy, but only once the new file
+        // passed the checks: it is copied to incomingFile first, so a rejected file leaves the
+        // order already loaded (whose copy is targetFile) intact.
         val targetFile = File(targetDirectory, "current_source.pdf")
+        val incomingFile = File(targetDirectory, "incoming_source.pdf")
         val inputStream = application.contentResolver.openInputStream(uri)
             ?: error("Die ausgewählte PDF-Datei konnte nicht gelesen werden.")
         inputStream.use { input ->
-            FileOutputStream(targetFile).use { output ->
+            FileOutputStream(incomingFile).use { output ->
                 input.copyTo(output)
             }
         }
         // The rejected copy is deleted before failing, so no invalid file stays in the cache.
-        if (!isPdfFile(targetFile)) {
-            targetFile.delete()
+        if (!isPdfFile(incomingFile)) {
+            incomingFile.delete()
             error("Die ausgewählte Datei ist kein gültiges PDF-Dokument.")
         }
-        val metadata = processor.inspectPdf(targetFile, displayName).metadata
+        val metadata = runCatching { processor.inspectPdf(incomingFile, displayName).metadata }
+            .onFailure { incomingFile.delete() }.getOrThrow()
         if (metadata.pageCount <= 0) {
-            targetFile.delete()
+            incomingFile.delete()
             error("Die PDF-Datei enthält keine Seiten.")
         }
+        check(incomingFile.renameTo(targetFile)) { "Die PDF-Datei konnte nicht übernommen werden." }
         targetFile to metadata
     }
 }
