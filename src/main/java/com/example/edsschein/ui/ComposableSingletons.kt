@@ -378,7 +378,7 @@ internal object `ComposableSingletons$EdsAppScreenKt` {
         // Zeigt einen eingelesenen Auftrag mit ausgefülltem Formular
         EdsAppScreen(
             EdsUiState(
-                originalPdf = File("preview.pdf"),
+                importedPdfFile = File("preview.pdf"),
                 metadata = ImportedOrderMetadata(
                     "Arbeitsauftrag_20262802.pdf",
                     "20262802",
@@ -388,12 +388,12 @@ internal object `ComposableSingletons$EdsAppScreenKt` {
                     "Meldung Wasserschaden",
                 ),
                 form = WorkOrderFormState(
-                    date = "04.12.2026",
-                    notes = "Undichte Verschraubung am Kaltwasseranschluss erneuert und Dichtheitsprüfung durchgeführt.",
-                    materials = listOf(
+                    signatureDate = "04.12.2026",
+                    performedWork = "Undichte Verschraubung am Kaltwasseranschluss erneuert und Dichtheitsprüfung durchgeführt.",
+                    materialRows = listOf(
                         MaterialRow("1", "Eckventil 1/2\" Chrom", "1 Stk", "24,50 €", ""),
                     ),
-                    labor = listOf(
+                    laborRows = listOf(
                         LaborRow("A. Beispiel", "04.12.2026 08:30", "1,5", "0,5", "1"),
                     ),
                 ),

@@ -3,7 +3,6 @@ package com.example.edsschein.ui.components
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
@@ -73,9 +72,12 @@ fun GermanDatePickerDialog(
                         onDateSelected(mergePickedDateWithExisting(millis, initialText, preserveTimeSuffix))
                     }
                     onDismiss()
-                }
-            ) { Text("OK") }
+                },
+                content = `ComposableSingletons$GermanDatePickerDialogKt`.`lambda$1982350524`,
+            )
         },
-        dismissButton = { TextButton(onClick = onDismiss) { Text("Abbrechen") } }
+        dismissButton = {
+            TextButton(onClick = onDismiss, content = `ComposableSingletons$GermanDatePickerDialogKt`.`lambda$-908747586`)
+        }
     ) { DatePicker(state = state) }
 }

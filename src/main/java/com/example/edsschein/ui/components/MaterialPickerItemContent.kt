@@ -41,10 +41,10 @@ internal class MaterialPickerItemContent(
         // Rebuilt only when the preset or callback changes, so recomposition reuses the same click
         // handler.
         val onClick = remember(preset, onSelectMaterial) {
-            SelectMaterialAction(
+            MaterialPickerSelectAction(
                 onSelectMaterial = onSelectMaterial,
-                preset = preset,
-                addedCount = addedCount,
+                item = preset,
+                addedCountDelegate = addedCount,
             )
         }
         OutlinedCard(

@@ -1,0 +1,63 @@
+package com.example.edsschein.ui.components
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+
+// The title, the body and the button label are the lambdas of `ComposableSingletons$AboutDialogKt`.
+// The compiler would name its own singletons class for this file the same, so no composable lambda
+// here may be static (see EdsAppScreen.kt).
+
+/**
+ * "Über die App": who made the app, what it is for and where its data stays. "Schließen" and a tap
+ * outside both call [onDismiss].
+ */
+@Composable
+fun AboutDialog(onDismiss: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = {
+            TextButton(onClick = onDismiss, content = `ComposableSingletons$AboutDialogKt`.`lambda$427433030`)
+        },
+        title = `ComposableSingletons$AboutDialogKt`.`lambda$606549918`,
+        text = `ComposableSingletons$AboutDialogKt`.`lambda$-545350450`,
+    )
+}
+
+/** One line of the about card: the label on the left, the value on the right. */
+@Composable
+fun AboutInfoRow(label: String, value: String) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(
+            text = label,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodySmall,
+        )
+        Text(
+            text = value,
+            fontWeight = FontWeight.Medium,
+            textAlign = TextAlign.End,
+            style = MaterialTheme.typography.bodySmall,
+            modifier = Modifier.weight(1f, fill = false),
+        )
+    }
+}
+
+/** The dialog as the preview lambda of `ComposableSingletons$AboutDialogKt` builds it. */
+@Composable
+internal fun AboutDialogPreview() {
+    `ComposableSingletons$AboutDialogKt`.`lambda$-933129632`()
+}
