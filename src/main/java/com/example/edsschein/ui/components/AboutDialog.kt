@@ -55,9 +55,3 @@ fun AboutInfoRow(label: String, value: String) {
         )
     }
 }
-
-/** The dialog as the preview lambda of `ComposableSingletons$AboutDialogKt` builds it. */
-@Composable
-internal fun AboutDialogPreview() {
-    `ComposableSingletons$AboutDialogKt`.`lambda$-933129632`()
-}

@@ -53,8 +53,7 @@ fun PresetsDialog(
     var pricePerUnit by remember { mutableStateOf("") }
     // allEmployees puts the default first; the list shows the others ("weitere Mitarbeiter").
     val employees = presets.allEmployees.filterNot { it.equals(presets.defaultEmployee.trim(), ignoreCase = true) }
-    // Keys must be unique in a lazy list, so one card per article.
-    val materials = presets.savedMaterials.distinctBy { it.article }
+    val materials = presets.savedMaterials
 
     AlertDialog(
         onDismissRequest = onDismiss,
@@ -219,7 +218,6 @@ fun MaterialPickerDialog(
     val addedCount = remember { mutableIntStateOf(0) }
     val filtered = presets
         .filter { query.isBlank() || it.article.contains(query.trim(), ignoreCase = true) }
-        .distinctBy { it.article }
     val itemContent = MaterialPickerItemContent(filtered, onSelectMaterial, addedCount)
 
     AlertDialog(
