@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.config.ConfigurationRegistry
@@ -23,7 +24,7 @@ import org.robolectric.config.ConfigurationRegistry
  * The start under the host here (Robolectric), not part of the test run: `bash tools/start.sh [PDF]`.
  * It starts MainActivity; a PDF path (or the word `sample`, for the test work order) is handed over as
  * an ACTION_VIEW intent with a content URI, as a mail app would. Then it prints the texts the screen shows
- * and, where native graphics run, saves a screenshot to target/screen.png.
+ * and, where native graphics run, saves a screenshot of the whole form to target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppLauncher {
@@ -36,6 +37,8 @@ class AppLauncher {
             val pdf = if (pdfArgument == "sample") writeTestWorkOrderPdf(File("target")) else File(pdfArgument)
             intent.setAction(Intent.ACTION_VIEW).setDataAndType(testContentUri(pdf.absoluteFile), "application/pdf")
         }
+        // A tall screen, so that the screenshot holds the whole form down to the signature.
+        RuntimeEnvironment.setQualifiers("h1900dp")
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         // Imports run on IO threads: let the main looper catch up for a few seconds.
         repeat(40) {
