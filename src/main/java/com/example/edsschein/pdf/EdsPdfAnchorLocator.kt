@@ -87,16 +87,18 @@ class EdsPdfAnchorLocator {
         lines.forEach { line ->
             if (!predicate(line)) return@forEach
             val builder = StringBuilder()
-            for (position in line.positions) {
-                builder.append(position.unicode)
+            // positionIndexOf maps each character of the joined text to its position, since one
+            // position may hold several characters (a ligature such as "ﬀ").
+            val positionIndexOf = mutableListOf<Int>()
+            for ((index, position) in line.positions.withIndex()) {
+                builder.append(position.unicode.orEmpty().lowercase())
+                while (positionIndexOf.size < builder.length) positionIndexOf += index
             }
-            val text = builder.toString().lowercase()
+            val text = builder.toString()
             val startIndex = text.indexOf(normalizedPhrase)
             if (startIndex >= 0) {
-                // The character index in the joined text is used as an index into positions, which
-                // assumes one character per position. coerceAtMost keeps subList within the list.
-                val endIndex = (startIndex + normalizedPhrase.length).coerceAtMost(line.positions.size)
-                return line.positions.subList(startIndex, endIndex)
+                val endIndex = positionIndexOf[startIndex + normalizedPhrase.length - 1] + 1
+                return line.positions.subList(positionIndexOf[startIndex], endIndex)
             }
         }
         return null
