@@ -35,7 +35,7 @@ import java.io.File
  */
 internal object `ComposableSingletons$EdsAppScreenKt` {
     //region -------- EdsAppScreen (Screen) --------
-    internal val `lambda$_1222119660`: @Composable (() -> Unit) = { ->
+    internal val topBarTitle: @Composable (() -> Unit) = {
         Column {
             // Title and subtitle are each held to a single line, and longer text is cut with an
             // ellipsis instead of wrapping.
@@ -59,13 +59,13 @@ internal object `ComposableSingletons$EdsAppScreenKt` {
      * The content is only an icon, so contentDescription is its only label for screen readers and
      * must stay set.
      */
-    internal val `lambda$_1487951583`: @Composable (() -> Unit) = { ->
+    internal val presetsIcon: @Composable (() -> Unit) = {
         Icon(
             painter = painterResource(R.drawable.ic_bookmarks),
             contentDescription = "Vorlagen verwalten",
         )
     }
-    internal val `lambda$_517999670`: @Composable (() -> Unit) = { ->
+    internal val aboutIcon: @Composable (() -> Unit) = {
         Icon(
             painter = painterResource(R.drawable.ic_info),
             contentDescription = "Über die App",
@@ -75,7 +75,7 @@ internal object `ComposableSingletons$EdsAppScreenKt` {
      * contentDescription is null because the "Neu" text beside it already labels the button.
      * Reading both would announce it twice.
      */
-    internal val `lambda$430778663`: @Composable (RowScope.() -> Unit) = { ->
+    internal val newButtonContent: @Composable (RowScope.() -> Unit) = {
         Icon(
             painter = painterResource(R.drawable.ic_upload_file),
             contentDescription = null,
@@ -84,7 +84,7 @@ internal object `ComposableSingletons$EdsAppScreenKt` {
         Spacer(Modifier.width(4.dp))
         Text("Neu")
     }
-    internal val `lambda$599831749`: @Composable (RowScope.() -> Unit) = { ->
+    internal val previewButtonContent: @Composable (RowScope.() -> Unit) = {
         Icon(
             painter = painterResource(R.drawable.ic_visibility),
             contentDescription = "Vorschau",
@@ -97,7 +97,7 @@ internal object `ComposableSingletons$EdsAppScreenKt` {
      * The label is cut with an ellipsis rather than wrapped, so the button keeps one line height
      * when space is tight.
      */
-    internal val `lambda$1307839141`: @Composable (RowScope.() -> Unit) = { ->
+    internal val saveButtonContent: @Composable (RowScope.() -> Unit) = {
         Icon(
             painter = painterResource(R.drawable.ic_save),
             contentDescription = null,
@@ -106,7 +106,7 @@ internal object `ComposableSingletons$EdsAppScreenKt` {
         Spacer(Modifier.width(6.dp))
         Text("Speichern", maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
-    internal val `lambda$_973332029`: @Composable (RowScope.() -> Unit) = { ->
+    internal val shareButtonContent: @Composable (RowScope.() -> Unit) = {
         Icon(
             painter = painterResource(R.drawable.ic_share),
             contentDescription = null,
@@ -115,7 +115,7 @@ internal object `ComposableSingletons$EdsAppScreenKt` {
         Spacer(Modifier.width(6.dp))
         Text("Teilen", maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
-    internal val `lambda$82077086`: @Composable (() -> Unit) = { ->
+    internal val emptyStateIcon: @Composable (() -> Unit) = {
         Box(contentAlignment = Alignment.Center) {
             Icon(
                 painter = painterResource(R.drawable.ic_description),
@@ -129,7 +129,7 @@ internal object `ComposableSingletons$EdsAppScreenKt` {
      * The receiver is ColumnScope, so this goes into a slot that stacks its children. The inner
      * Column adds its own 16dp padding and 12dp gaps between the heading and the steps.
      */
-    internal val `lambda$_156390153`: @Composable (ColumnScope.() -> Unit) = { ->
+    internal val howItWorksCardContent: @Composable (ColumnScope.() -> Unit) = {
         Column(
             modifier = Modifier.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -155,39 +155,39 @@ internal object `ComposableSingletons$EdsAppScreenKt` {
             )
         }
     }
-    internal val `lambda$_1632446666`: @Composable (() -> Unit) = { ->
+    internal val mitarbeiterLabel: @Composable (() -> Unit) = {
         Text("Mitarbeiter")
     }
-    internal val `lambda$433724831`: @Composable (() -> Unit) = { ->
+    internal val terminAbLabel: @Composable (() -> Unit) = {
         Text("Termin ab")
     }
     /**
      * The placeholder shows the day.month.year hour:minute layout with a sample date. It is only a
      * hint and is never parsed here.
      */
-    internal val `lambda$_351984928`: @Composable (() -> Unit) = { ->
+    internal val terminAbPlaceholder: @Composable (() -> Unit) = {
         Text("z. B. 04.12.2026 08:30")
     }
     /**
      * This icon is the same as the other two calendar icons, including the label. Change all three
      * together so the fields stay consistent.
      */
-    internal val `lambda$950369152`: @Composable (() -> Unit) = { ->
+    internal val terminAbCalendarIcon: @Composable (() -> Unit) = {
         Icon(
             painter = painterResource(R.drawable.ic_calendar),
             contentDescription = "Datum aus Kalender wählen",
         )
     }
-    internal val `lambda$1175066942`: @Composable (() -> Unit) = { ->
+    internal val bestellerLabel: @Composable (() -> Unit) = {
         Text("Besteller")
     }
-    internal val `lambda$1164330413`: @Composable (() -> Unit) = { ->
+    internal val performedWorkLabel: @Composable (() -> Unit) = {
         Text("Beschreibung der Arbeiten")
     }
-    internal val `lambda$_1721345298`: @Composable (() -> Unit) = { ->
+    internal val performedWorkPlaceholder: @Composable (() -> Unit) = {
         Text("z. B. Wasserschaden lokalisiert, Eckventil getauscht, Dichtheitsprüfung durchgeführt …")
     }
-    internal val `lambda$_1213172496`: @Composable (RowScope.() -> Unit) = { ->
+    internal val fromPresetButtonContent: @Composable (RowScope.() -> Unit) = {
         Icon(
             painter = painterResource(R.drawable.ic_bookmarks),
             contentDescription = null,
@@ -196,28 +196,28 @@ internal object `ComposableSingletons$EdsAppScreenKt` {
         Spacer(Modifier.width(6.dp))
         Text("Aus Vorlage")
     }
-    internal val `lambda$_801992396`: @Composable (RowScope.() -> Unit) = { ->
+    internal val addMaterialRowButtonContent: @Composable (RowScope.() -> Unit) = {
         Text("+ Weitere Materialzeile hinzufügen")
     }
-    internal val `lambda$_809082093`: @Composable (RowScope.() -> Unit) = { ->
+    internal val addLaborRowButtonContent: @Composable (RowScope.() -> Unit) = {
         Text("+ Weitere Arbeitszeitzeile hinzufügen")
     }
-    internal val `lambda$1143061322`: @Composable (() -> Unit) = { ->
+    internal val signatureDateLabel: @Composable (() -> Unit) = {
         Text("Datum")
     }
     /**
      * TT.MM.JJJJ is the German form of DD.MM.YYYY.
      */
-    internal val `lambda$_1742614389`: @Composable (() -> Unit) = { ->
+    internal val signatureDatePlaceholder: @Composable (() -> Unit) = {
         Text("TT.MM.JJJJ")
     }
-    internal val `lambda$_1947457237`: @Composable (() -> Unit) = { ->
+    internal val signatureDateCalendarIcon: @Composable (() -> Unit) = {
         Icon(
             painter = painterResource(R.drawable.ic_calendar),
             contentDescription = "Datum aus Kalender wählen",
         )
     }
-    internal val `lambda$_592026804`: @Composable (RowScope.() -> Unit) = { ->
+    internal val clearSignatureButtonContent: @Composable (RowScope.() -> Unit) = {
         Icon(
             painter = painterResource(R.drawable.ic_delete),
             contentDescription = null,
@@ -226,7 +226,7 @@ internal object `ComposableSingletons$EdsAppScreenKt` {
         Spacer(Modifier.width(6.dp))
         Text("Löschen")
     }
-    internal val `lambda$1167142871`: @Composable (RowScope.() -> Unit) = { ->
+    internal val largeSignatureButtonContent: @Composable (RowScope.() -> Unit) = {
         Icon(
             painter = painterResource(R.drawable.ic_draw),
             contentDescription = null,
@@ -239,7 +239,7 @@ internal object `ComposableSingletons$EdsAppScreenKt` {
      * The text uses onPrimary, so it is only readable on a primary-coloured background. Placed on
      * another surface, it may lose contrast.
      */
-    internal val `lambda$133417072`: @Composable (() -> Unit) = { ->
+    internal val continuationBadgeText: @Composable (() -> Unit) = {
         Text(
             text = "+ Beiblatt",
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
@@ -251,7 +251,7 @@ internal object `ComposableSingletons$EdsAppScreenKt` {
      * This icon has a description because it stands alone with no text. The primary tint sets it
      * apart from the grey delete icons.
      */
-    internal val `lambda$_1259012060`: @Composable (() -> Unit) = { ->
+    internal val saveAsPresetIcon: @Composable (() -> Unit) = {
         Icon(
             painter = painterResource(R.drawable.ic_bookmarks),
             contentDescription = "Als Vorlage speichern",
@@ -263,7 +263,7 @@ internal object `ComposableSingletons$EdsAppScreenKt` {
      * This matches the other "Zeile entfernen" icon in size, tint and description. Keep both in
      * step.
      */
-    internal val `lambda$1529961293`: @Composable (() -> Unit) = { ->
+    internal val removeMaterialRowIcon: @Composable (() -> Unit) = {
         Icon(
             painter = painterResource(R.drawable.ic_delete),
             contentDescription = "Zeile entfernen",
@@ -271,28 +271,28 @@ internal object `ComposableSingletons$EdsAppScreenKt` {
             tint = MaterialTheme.colorScheme.onSurfaceVariant,
         )
     }
-    internal val `lambda$1731659568`: @Composable (() -> Unit) = { ->
+    internal val materialPosLabel: @Composable (() -> Unit) = {
         Text("Pos")
     }
-    internal val `lambda$1879681049`: @Composable (() -> Unit) = { ->
+    internal val materialArticleLabel: @Composable (() -> Unit) = {
         Text("Komponenten / Artikel")
     }
-    internal val `lambda$_1790265777`: @Composable (() -> Unit) = { ->
+    internal val materialPerOrderLabel: @Composable (() -> Unit) = {
         Text("lt. Auftrag")
     }
-    internal val `lambda$_1642244296`: @Composable (() -> Unit) = { ->
+    internal val materialPriceLabel: @Composable (() -> Unit) = {
         Text("Preis/EH")
     }
-    internal val `lambda$_356528469`: @Composable (() -> Unit) = { ->
+    internal val materialAdditionalLabel: @Composable (() -> Unit) = {
         Text("zusätzlich")
     }
-    internal val `lambda$654278322`: @Composable (RowScope.() -> Unit) = { ->
+    internal val fillNowButtonContent: @Composable (RowScope.() -> Unit) = {
         Text(
             "Jetzt eintragen",
             style = MaterialTheme.typography.labelMedium,
         )
     }
-    internal val `lambda$_1039785106`: @Composable (() -> Unit) = { ->
+    internal val removeLaborRowIcon: @Composable (() -> Unit) = {
         Icon(
             painter = painterResource(R.drawable.ic_delete),
             contentDescription = "Zeile entfernen",
@@ -300,41 +300,41 @@ internal object `ComposableSingletons$EdsAppScreenKt` {
             tint = MaterialTheme.colorScheme.onSurfaceVariant,
         )
     }
-    internal val `lambda$1530772679`: @Composable (() -> Unit) = { ->
+    internal val laborEmployeeLabel: @Composable (() -> Unit) = {
         Text("Name des Mitarbeiters")
     }
-    internal val `lambda$_893322242`: @Composable (() -> Unit) = { ->
+    internal val laborDateStartLabel: @Composable (() -> Unit) = {
         Text("Datum / Beginn")
     }
     /**
      * The sample time here differs from the "Termin ab" hint. Each hint only shows the layout, not
      * a default value.
      */
-    internal val `lambda$1399333725`: @Composable (() -> Unit) = { ->
+    internal val laborDateStartPlaceholder: @Composable (() -> Unit) = {
         Text("z. B. 04.12.2026 08:00")
     }
-    internal val `lambda$1368239805`: @Composable (() -> Unit) = { ->
+    internal val laborDateStartCalendarIcon: @Composable (() -> Unit) = {
         Icon(
             painter = painterResource(R.drawable.ic_calendar),
             contentDescription = "Datum aus Kalender wählen",
         )
     }
-    internal val `lambda$_275953182`: @Composable (() -> Unit) = { ->
+    internal val laborWorkHoursLabel: @Composable (() -> Unit) = {
         Text("AZ")
     }
-    internal val `lambda$_1608752383`: @Composable (() -> Unit) = { ->
+    internal val laborWorkHoursSuffix: @Composable (() -> Unit) = {
         Text("Std.")
     }
-    internal val `lambda$_259612903`: @Composable (() -> Unit) = { ->
+    internal val laborTravelTimeLabel: @Composable (() -> Unit) = {
         Text("Weg")
     }
-    internal val `lambda$1566022874`: @Composable (() -> Unit) = { ->
+    internal val laborFlatRateLabel: @Composable (() -> Unit) = {
         Text("FP")
     }
     //endregion
 
     //region -------- EdsAppScreen (Preview) --------
-    internal val `lambda$1604048854`: @Composable () -> Unit = { ->
+    internal val emptyStatePreview: @Composable () -> Unit = {
         // Zeigt den Leerzustand ohne eingelesenes PDF
         EdsAppScreen(
             EdsUiState(presets = UserPresets("A. Beispiel")),
@@ -374,7 +374,7 @@ internal object `ComposableSingletons$EdsAppScreenKt` {
      * "24,50 €", just as a user would type them. Constructing File("preview.pdf") does not check
      * that the path exists.
      */
-    internal val `lambda$_1313851471`: @Composable () -> Unit = { ->
+    internal val loadedOrderPreview: @Composable () -> Unit = {
         // Zeigt einen eingelesenen Auftrag mit ausgefülltem Formular
         EdsAppScreen(
             EdsUiState(

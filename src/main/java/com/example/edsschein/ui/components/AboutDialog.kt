@@ -26,10 +26,10 @@ fun AboutDialog(onDismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            TextButton(onClick = onDismiss, content = `ComposableSingletons$AboutDialogKt`.`lambda$427433030`)
+            TextButton(onClick = onDismiss, content = `ComposableSingletons$AboutDialogKt`.closeButtonLabel)
         },
-        title = `ComposableSingletons$AboutDialogKt`.`lambda$606549918`,
-        text = `ComposableSingletons$AboutDialogKt`.`lambda$-545350450`,
+        title = `ComposableSingletons$AboutDialogKt`.title,
+        text = `ComposableSingletons$AboutDialogKt`.body,
     )
 }
 

@@ -32,12 +32,12 @@ internal object `ComposableSingletons$AboutDialogKt` {
   /**
    * The RowScope receiver lets this label be passed straight to a Material3 button's content slot.
    */
-  val `lambda$427433030`: @Composable
+  val closeButtonLabel: @Composable
   RowScope.() -> Unit = @Composable {
     Text(text = "Schließen")
   }
 
-  val `lambda$606549918`: @Composable
+  val title: @Composable
   () -> Unit = @Composable {
     // Title block: spaced letters with a short 72 by 3 dp primary-coloured bar under them.
     Column(
@@ -60,7 +60,7 @@ internal object `ComposableSingletons$AboutDialogKt` {
     }
   }
 
-  val `lambda$87257631`: @Composable
+  val infoCardContent: @Composable
   () -> Unit = @Composable {
     // Info card body. Its rows are separated by dividers at 25% outline alpha, so they read as
     // faint lines.
@@ -77,7 +77,7 @@ internal object `ComposableSingletons$AboutDialogKt` {
     }
   }
 
-  val `lambda$-545350450`: @Composable
+  val body: @Composable
   () -> Unit = @Composable {
     // The card below gets its content from the shared info-card lambda. That lambda is read when
     // this one runs, not when it is created.
@@ -98,7 +98,7 @@ internal object `ComposableSingletons$AboutDialogKt` {
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),
         color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f),
-        content = `ComposableSingletons$AboutDialogKt`.`lambda$87257631`
+        content = `ComposableSingletons$AboutDialogKt`.infoCardContent
       )
       Text(
         text = "Alle gespeicherten Mitarbeiter, Materialvorlagen und PDF-Dokumente verbleiben ausschließlich lokal auf diesem Gerät.",
@@ -113,7 +113,7 @@ internal object `ComposableSingletons$AboutDialogKt` {
   /**
    * Instance with an empty dismiss handler, so "Schließen" and outside taps have no effect here.
    */
-  val `lambda$-933129632`: @Composable
+  val preview: @Composable
   () -> Unit = @Composable {
     AboutDialog(
       onDismiss = { }

@@ -8,12 +8,12 @@ import androidx.compose.runtime.Composable
  * Confirm and cancel labels for the date picker dialog's buttons.
  */
 internal object `ComposableSingletons$GermanDatePickerDialogKt` {
-  val `lambda$1982350524`: @Composable
+  val confirmButtonLabel: @Composable
   RowScope.() -> Unit = @Composable {
     Text(text = "Übernehmen")
   }
 
-  val `lambda$-908747586`: @Composable
+  val dismissButtonLabel: @Composable
   RowScope.() -> Unit = @Composable {
     Text(text = "Abbrechen")
   }

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import com.example.edsschein.R
 
 internal object `ComposableSingletons$PdfPreviewDialogKt` {
-  val `lambda$-415425748`: @Composable
+  val doneButtonLabel: @Composable
   RowScope.() -> Unit = @Composable {
     Text(text = "Fertig")
   }
@@ -21,7 +21,7 @@ internal object `ComposableSingletons$PdfPreviewDialogKt` {
   /**
    * These page icons stand without text, so their descriptions are what screen readers announce.
    */
-  val `lambda$-1751272890`: @Composable
+  val previousPageIcon: @Composable
   () -> Unit = @Composable {
     Icon(
       painter = painterResource(id = R.drawable.ic_chevron_left),
@@ -29,7 +29,7 @@ internal object `ComposableSingletons$PdfPreviewDialogKt` {
     )
   }
 
-  val `lambda$268537071`: @Composable
+  val nextPageIcon: @Composable
   () -> Unit = @Composable {
     Icon(
       painter = painterResource(id = R.drawable.ic_chevron_right),
@@ -41,7 +41,7 @@ internal object `ComposableSingletons$PdfPreviewDialogKt` {
    * The icon gets a null description because the Text next to it already names the action. It is
    * 18 dp with an 8 dp gap.
    */
-  val `lambda$315919896`: @Composable
+  val saveButtonContent: @Composable
   RowScope.() -> Unit = @Composable {
     Icon(
       painter = painterResource(id = R.drawable.ic_save),
@@ -52,7 +52,7 @@ internal object `ComposableSingletons$PdfPreviewDialogKt` {
     Text(text = "Speichern")
   }
 
-  val `lambda$258534490`: @Composable
+  val shareButtonContent: @Composable
   RowScope.() -> Unit = @Composable {
     Icon(
       painter = painterResource(id = R.drawable.ic_share),

@@ -20,27 +20,27 @@ import com.example.edsschein.R
  * static, so they are shared across recompositions.
  */
 internal object `ComposableSingletons$PresetsDialogsKt` {
-  val `lambda$-1143946788`: @Composable
+  val presetsDoneButtonLabel: @Composable
   RowScope.() -> Unit = @Composable {
     Text(text = "Fertig")
   }
 
-  val `lambda$687620941`: @Composable
+  val defaultEmployeeLabel: @Composable
   () -> Unit = @Composable {
     Text(text = "Mitarbeiter")
   }
 
-  val `lambda$-1903439058`: @Composable
+  val defaultEmployeePlaceholder: @Composable
   () -> Unit = @Composable {
     Text(text = "Ihr Name")
   }
 
-  val `lambda$1673668504`: @Composable
+  val saveDefaultEmployeeButtonLabel: @Composable
   RowScope.() -> Unit = @Composable {
     Text(text = "Speichern")
   }
 
-  val `lambda$1758092119`: @Composable
+  val newEmployeeLabel: @Composable
   () -> Unit = @Composable {
     Text(text = "Name hinzufügen")
   }
@@ -48,7 +48,7 @@ internal object `ComposableSingletons$PresetsDialogsKt` {
   /**
    * This add button shows only an icon, so the icon carries the "Hinzufügen" description.
    */
-  val `lambda$517290783`: @Composable
+  val addEmployeeButtonContent: @Composable
   RowScope.() -> Unit = @Composable {
     Icon(
       painter = painterResource(id = R.drawable.ic_add),
@@ -61,7 +61,7 @@ internal object `ComposableSingletons$PresetsDialogsKt` {
    * The LazyItemScope receiver means this hint is emitted as an item of a lazy list, not inside a
    * button row.
    */
-  val `lambda$1848266812`: @Composable
+  val noEmployeesHint: @Composable
   LazyItemScope.() -> Unit = @Composable {
     Text(
       text = "Noch keine weiteren Mitarbeiter gespeichert. Namen werden beim Exportieren auch automatisch gemerkt.",
@@ -73,7 +73,7 @@ internal object `ComposableSingletons$PresetsDialogsKt` {
   /**
    * A standalone delete icon, so it needs its own "Entfernen" description.
    */
-  val `lambda$-407913978`: @Composable
+  val removeEmployeeIcon: @Composable
   () -> Unit = @Composable {
     Icon(
       painter = painterResource(id = R.drawable.ic_delete),
@@ -82,17 +82,17 @@ internal object `ComposableSingletons$PresetsDialogsKt` {
     )
   }
 
-  val `lambda$-1777678167`: @Composable
+  val newMaterialArticleLabel: @Composable
   () -> Unit = @Composable {
     Text(text = "Artikel / Komponente")
   }
 
-  val `lambda$985917253`: @Composable
+  val newMaterialPerOrderLabel: @Composable
   () -> Unit = @Composable {
     Text(text = "lt. Auftrag")
   }
 
-  val `lambda$-1000698642`: @Composable
+  val newMaterialPriceLabel: @Composable
   () -> Unit = @Composable {
     Text(text = "Preis/EH (opt.)")
   }
@@ -101,7 +101,7 @@ internal object `ComposableSingletons$PresetsDialogsKt` {
    * The icon is decorative here (null description) because the following text states the action.
    * There is a 6 dp gap between them.
    */
-  val `lambda$1571248403`: @Composable
+  val saveMaterialButtonContent: @Composable
   RowScope.() -> Unit = @Composable {
     Icon(
       painter = painterResource(id = R.drawable.ic_add),
@@ -112,7 +112,7 @@ internal object `ComposableSingletons$PresetsDialogsKt` {
     Text(text = "Material speichern")
   }
 
-  val `lambda$-1158967471`: @Composable
+  val removeMaterialIcon: @Composable
   () -> Unit = @Composable {
     Icon(
       painter = painterResource(id = R.drawable.ic_delete),
@@ -121,7 +121,7 @@ internal object `ComposableSingletons$PresetsDialogsKt` {
     )
   }
 
-  val `lambda$1024015436`: @Composable
+  val materialSearchPlaceholder: @Composable
   () -> Unit = @Composable {
     Text(text = "Material suchen …")
   }
@@ -130,7 +130,7 @@ internal object `ComposableSingletons$PresetsDialogsKt` {
    * The 12 dp vertical padding keeps the no-results message from touching neighbouring list
    * content.
    */
-  val `lambda$1820212086`: @Composable
+  val noMatchingMaterialsHint: @Composable
   LazyItemScope.() -> Unit = @Composable {
     Text(
       text = "Keine passenden Vorlagen gefunden.",
@@ -140,12 +140,12 @@ internal object `ComposableSingletons$PresetsDialogsKt` {
     )
   }
 
-  val `lambda$-227008263`: @Composable
+  val editPresetsButtonLabel: @Composable
   RowScope.() -> Unit = @Composable {
     Text(text = "Vorlagen bearbeiten")
   }
 
-  val `lambda$-529948229`: @Composable
+  val pickerDoneButtonLabel: @Composable
   RowScope.() -> Unit = @Composable {
     Text(text = "Fertig")
   }

@@ -16,7 +16,7 @@ import com.example.edsschein.R
  * Labels for the signature pad's clear, close and apply buttons.
  */
 internal object `ComposableSingletons$SignaturePadKt` {
-  val `lambda$550577087`: @Composable
+  val clearButtonContent: @Composable
   RowScope.() -> Unit = @Composable {
     // No content description here, since "Löschen" beside the icon names the action. There is a 6
     // dp gap between them.
@@ -29,12 +29,12 @@ internal object `ComposableSingletons$SignaturePadKt` {
     Text(text = "Löschen")
   }
 
-  val `lambda$1483136472`: @Composable
+  val closeButtonLabel: @Composable
   RowScope.() -> Unit = @Composable {
     Text(text = "Schließen")
   }
 
-  val `lambda$1255409878`: @Composable
+  val applyButtonLabel: @Composable
   RowScope.() -> Unit = @Composable {
     Text(text = "Übernehmen")
   }

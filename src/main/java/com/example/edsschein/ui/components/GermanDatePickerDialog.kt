@@ -73,11 +73,11 @@ fun GermanDatePickerDialog(
                     }
                     onDismiss()
                 },
-                content = `ComposableSingletons$GermanDatePickerDialogKt`.`lambda$1982350524`,
+                content = `ComposableSingletons$GermanDatePickerDialogKt`.confirmButtonLabel,
             )
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = `ComposableSingletons$GermanDatePickerDialogKt`.`lambda$-908747586`)
+            TextButton(onClick = onDismiss, content = `ComposableSingletons$GermanDatePickerDialogKt`.dismissButtonLabel)
         }
     ) { DatePicker(state = state) }
 }

@@ -80,13 +80,13 @@ fun PdfPreviewDialog(
                         IconButton(
                             onClick = { pageIndex-- },
                             enabled = pageIndex > 0,
-                            content = `ComposableSingletons$PdfPreviewDialogKt`.`lambda$-1751272890`,
+                            content = `ComposableSingletons$PdfPreviewDialogKt`.previousPageIcon,
                         )
                         Text(text = "Seite ${pageIndex + 1} von ${pages.size}", style = MaterialTheme.typography.bodyMedium)
                         IconButton(
                             onClick = { pageIndex++ },
                             enabled = pageIndex < pages.lastIndex,
-                            content = `ComposableSingletons$PdfPreviewDialogKt`.`lambda$268537071`,
+                            content = `ComposableSingletons$PdfPreviewDialogKt`.nextPageIcon,
                         )
                     }
                 }
@@ -95,19 +95,19 @@ fun PdfPreviewDialog(
                         onClick = onSave,
                         enabled = !isLoading,
                         modifier = Modifier.weight(1f),
-                        content = `ComposableSingletons$PdfPreviewDialogKt`.`lambda$315919896`,
+                        content = `ComposableSingletons$PdfPreviewDialogKt`.saveButtonContent,
                     )
                     OutlinedButton(
                         onClick = onShare,
                         enabled = !isLoading,
                         modifier = Modifier.weight(1f),
-                        content = `ComposableSingletons$PdfPreviewDialogKt`.`lambda$258534490`,
+                        content = `ComposableSingletons$PdfPreviewDialogKt`.shareButtonContent,
                     )
                 }
                 Button(
                     onClick = onDismiss,
                     modifier = Modifier.fillMaxWidth(),
-                    content = `ComposableSingletons$PdfPreviewDialogKt`.`lambda$-415425748`,
+                    content = `ComposableSingletons$PdfPreviewDialogKt`.doneButtonLabel,
                 )
             }
         }

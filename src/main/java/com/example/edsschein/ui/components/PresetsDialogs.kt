@@ -58,7 +58,7 @@ fun PresetsDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            TextButton(onClick = onDismiss, content = Pieces.`lambda$-1143946788`)
+            TextButton(onClick = onDismiss, content = Pieces.presetsDoneButtonLabel)
         },
         text = {
             LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -69,14 +69,14 @@ fun PresetsDialog(
                         OutlinedTextField(
                             value = defaultEmployee,
                             onValueChange = { defaultEmployee = it },
-                            label = Pieces.`lambda$687620941`,
-                            placeholder = Pieces.`lambda$-1903439058`,
+                            label = Pieces.defaultEmployeeLabel,
+                            placeholder = Pieces.defaultEmployeePlaceholder,
                             singleLine = true,
                             modifier = Modifier.fillMaxWidth(),
                         )
                         Button(
                             onClick = { onSetDefaultEmployee(defaultEmployee) },
-                            content = Pieces.`lambda$1673668504`,
+                            content = Pieces.saveDefaultEmployeeButtonLabel,
                         )
                     }
                 }
@@ -87,7 +87,7 @@ fun PresetsDialog(
                             OutlinedTextField(
                                 value = newEmployee,
                                 onValueChange = { newEmployee = it },
-                                label = Pieces.`lambda$1758092119`,
+                                label = Pieces.newEmployeeLabel,
                                 singleLine = true,
                                 modifier = Modifier.weight(1f).padding(end = 8.dp),
                             )
@@ -97,13 +97,13 @@ fun PresetsDialog(
                                     newEmployee = ""
                                 },
                                 enabled = newEmployee.isNotBlank(),
-                                content = Pieces.`lambda$517290783`,
+                                content = Pieces.addEmployeeButtonContent,
                             )
                         }
                     }
                 }
                 if (employees.isEmpty()) {
-                    item(key = "no-employees", content = Pieces.`lambda$1848266812`)
+                    item(key = "no-employees", content = Pieces.noEmployeesHint)
                 } else {
                     val employeeItem = EmployeeItemContent(employees, onRemoveEmployee)
                     items(
@@ -118,7 +118,7 @@ fun PresetsDialog(
                         OutlinedTextField(
                             value = article,
                             onValueChange = { article = it },
-                            label = Pieces.`lambda$-1777678167`,
+                            label = Pieces.newMaterialArticleLabel,
                             singleLine = true,
                             modifier = Modifier.fillMaxWidth(),
                         )
@@ -126,14 +126,14 @@ fun PresetsDialog(
                             OutlinedTextField(
                                 value = perOrder,
                                 onValueChange = { perOrder = it },
-                                label = Pieces.`lambda$985917253`,
+                                label = Pieces.newMaterialPerOrderLabel,
                                 singleLine = true,
                                 modifier = Modifier.weight(1f),
                             )
                             OutlinedTextField(
                                 value = pricePerUnit,
                                 onValueChange = { pricePerUnit = it },
-                                label = Pieces.`lambda$-1000698642`,
+                                label = Pieces.newMaterialPriceLabel,
                                 singleLine = true,
                                 modifier = Modifier.weight(1f),
                             )
@@ -146,7 +146,7 @@ fun PresetsDialog(
                                 pricePerUnit = ""
                             },
                             enabled = article.isNotBlank(),
-                            content = Pieces.`lambda$1571248403`,
+                            content = Pieces.saveMaterialButtonContent,
                         )
                     }
                 }
@@ -174,7 +174,7 @@ fun EmployeeCardContent(employee: String, onRemoveEmployee: (String) -> Unit) {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Text(text = employee, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.weight(1f))
-        IconButton(onClick = { onRemoveEmployee(employee) }, content = Pieces.`lambda$-407913978`)
+        IconButton(onClick = { onRemoveEmployee(employee) }, content = Pieces.removeEmployeeIcon)
     }
 }
 
@@ -198,7 +198,7 @@ fun MaterialCardContent(onRemoveMaterial: (SavedMaterialPreset) -> Unit, preset:
                 )
             }
         }
-        IconButton(onClick = { onRemoveMaterial(preset) }, content = Pieces.`lambda$-1158967471`)
+        IconButton(onClick = { onRemoveMaterial(preset) }, content = Pieces.removeMaterialIcon)
     }
 }
 
@@ -223,10 +223,10 @@ fun MaterialPickerDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            TextButton(onClick = onDismiss, content = Pieces.`lambda$-529948229`)
+            TextButton(onClick = onDismiss, content = Pieces.pickerDoneButtonLabel)
         },
         dismissButton = {
-            TextButton(onClick = onEditPresets, content = Pieces.`lambda$-227008263`)
+            TextButton(onClick = onEditPresets, content = Pieces.editPresetsButtonLabel)
         },
         title = {
             val count = addedCount.intValue
@@ -237,13 +237,13 @@ fun MaterialPickerDialog(
                 OutlinedTextField(
                     value = query,
                     onValueChange = { query = it },
-                    placeholder = Pieces.`lambda$1024015436`,
+                    placeholder = Pieces.materialSearchPlaceholder,
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth(),
                 )
                 LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     if (filtered.isEmpty()) {
-                        item(content = Pieces.`lambda$1820212086`)
+                        item(content = Pieces.noMatchingMaterialsHint)
                     } else {
                         items(
                             count = filtered.size,

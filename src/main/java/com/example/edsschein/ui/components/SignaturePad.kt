@@ -148,13 +148,13 @@ fun SignaturePadDialog(
                     modifier = Modifier.fillMaxWidth(),
                 )
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                    TextButton(onClick = { strokes.clear() }, content = `ComposableSingletons$SignaturePadKt`.`lambda$550577087`)
-                    TextButton(onClick = onDismiss, content = `ComposableSingletons$SignaturePadKt`.`lambda$1483136472`)
+                    TextButton(onClick = { strokes.clear() }, content = `ComposableSingletons$SignaturePadKt`.clearButtonContent)
+                    TextButton(onClick = onDismiss, content = `ComposableSingletons$SignaturePadKt`.closeButtonLabel)
                 }
                 Button(
                     onClick = { onConfirm(strokes.toList()) },
                     modifier = Modifier.fillMaxWidth(),
-                    content = `ComposableSingletons$SignaturePadKt`.`lambda$1255409878`,
+                    content = `ComposableSingletons$SignaturePadKt`.applyButtonLabel,
                 )
             }
         }
