@@ -13,9 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 
-// The title, the body and the button label are the lambdas of `ComposableSingletons$AboutDialogKt`.
-// The compiler would name its own singletons class for this file the same, so no composable lambda
-// here may be static (see EdsAppScreen.kt).
+// The title, the body and the button label are the lambdas of AboutDialogPieces.
 
 /**
  * "Über die App": who made the app, what it is for and where its data stays. "Schließen" and a tap
@@ -26,10 +24,10 @@ fun AboutDialog(onDismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            TextButton(onClick = onDismiss, content = `ComposableSingletons$AboutDialogKt`.closeButtonLabel)
+            TextButton(onClick = onDismiss, content = AboutDialogPieces.closeButtonLabel)
         },
-        title = `ComposableSingletons$AboutDialogKt`.title,
-        text = `ComposableSingletons$AboutDialogKt`.body,
+        title = AboutDialogPieces.title,
+        text = AboutDialogPieces.body,
     )
 }
 

@@ -73,11 +73,11 @@ fun GermanDatePickerDialog(
                     }
                     onDismiss()
                 },
-                content = `ComposableSingletons$GermanDatePickerDialogKt`.confirmButtonLabel,
+                content = GermanDatePickerDialogPieces.confirmButtonLabel,
             )
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = `ComposableSingletons$GermanDatePickerDialogKt`.dismissButtonLabel)
+            TextButton(onClick = onDismiss, content = GermanDatePickerDialogPieces.dismissButtonLabel)
         }
     ) { DatePicker(state = state) }
 }

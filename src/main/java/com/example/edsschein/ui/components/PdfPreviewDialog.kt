@@ -32,9 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
-// The button contents are the lambdas of `ComposableSingletons$PdfPreviewDialogKt`. The compiler
-// would name its own singletons class for this file the same, so no composable lambda here may be
-// static (see EdsAppScreen.kt).
+// The button contents are the lambdas of PdfPreviewDialogPieces.
 
 /**
  * The filled PDF as images, one page at a time: a spinner while [isLoading], then [pages] with
@@ -80,13 +78,13 @@ fun PdfPreviewDialog(
                         IconButton(
                             onClick = { pageIndex-- },
                             enabled = pageIndex > 0,
-                            content = `ComposableSingletons$PdfPreviewDialogKt`.previousPageIcon,
+                            content = PdfPreviewDialogPieces.previousPageIcon,
                         )
                         Text(text = "Seite ${pageIndex + 1} von ${pages.size}", style = MaterialTheme.typography.bodyMedium)
                         IconButton(
                             onClick = { pageIndex++ },
                             enabled = pageIndex < pages.lastIndex,
-                            content = `ComposableSingletons$PdfPreviewDialogKt`.nextPageIcon,
+                            content = PdfPreviewDialogPieces.nextPageIcon,
                         )
                     }
                 }
@@ -95,19 +93,19 @@ fun PdfPreviewDialog(
                         onClick = onSave,
                         enabled = !isLoading,
                         modifier = Modifier.weight(1f),
-                        content = `ComposableSingletons$PdfPreviewDialogKt`.saveButtonContent,
+                        content = PdfPreviewDialogPieces.saveButtonContent,
                     )
                     OutlinedButton(
                         onClick = onShare,
                         enabled = !isLoading,
                         modifier = Modifier.weight(1f),
-                        content = `ComposableSingletons$PdfPreviewDialogKt`.shareButtonContent,
+                        content = PdfPreviewDialogPieces.shareButtonContent,
                     )
                 }
                 Button(
                     onClick = onDismiss,
                     modifier = Modifier.fillMaxWidth(),
-                    content = `ComposableSingletons$PdfPreviewDialogKt`.doneButtonLabel,
+                    content = PdfPreviewDialogPieces.doneButtonLabel,
                 )
             }
         }

@@ -26,11 +26,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.example.edsschein.model.SavedMaterialPreset
 import com.example.edsschein.model.UserPresets
-import com.example.edsschein.ui.components.`ComposableSingletons$PresetsDialogsKt` as Pieces
 
-// The labels and list texts are the lambdas of `ComposableSingletons$PresetsDialogsKt`. The
-// compiler would name its own singletons class for this file the same, so no composable lambda
-// here may be static (see EdsAppScreen.kt).
+// The labels and list texts are the lambdas of PresetsDialogsPieces.
 
 /**
  * "Vorlagen verwalten": the default employee, the further known employees and the material presets.
@@ -58,7 +55,7 @@ fun PresetsDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            TextButton(onClick = onDismiss, content = Pieces.presetsDoneButtonLabel)
+            TextButton(onClick = onDismiss, content = PresetsDialogsPieces.presetsDoneButtonLabel)
         },
         text = {
             LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -69,14 +66,14 @@ fun PresetsDialog(
                         OutlinedTextField(
                             value = defaultEmployee,
                             onValueChange = { defaultEmployee = it },
-                            label = Pieces.defaultEmployeeLabel,
-                            placeholder = Pieces.defaultEmployeePlaceholder,
+                            label = PresetsDialogsPieces.defaultEmployeeLabel,
+                            placeholder = PresetsDialogsPieces.defaultEmployeePlaceholder,
                             singleLine = true,
                             modifier = Modifier.fillMaxWidth(),
                         )
                         Button(
                             onClick = { onSetDefaultEmployee(defaultEmployee) },
-                            content = Pieces.saveDefaultEmployeeButtonLabel,
+                            content = PresetsDialogsPieces.saveDefaultEmployeeButtonLabel,
                         )
                     }
                 }
@@ -87,7 +84,7 @@ fun PresetsDialog(
                             OutlinedTextField(
                                 value = newEmployee,
                                 onValueChange = { newEmployee = it },
-                                label = Pieces.newEmployeeLabel,
+                                label = PresetsDialogsPieces.newEmployeeLabel,
                                 singleLine = true,
                                 modifier = Modifier.weight(1f).padding(end = 8.dp),
                             )
@@ -97,13 +94,13 @@ fun PresetsDialog(
                                     newEmployee = ""
                                 },
                                 enabled = newEmployee.isNotBlank(),
-                                content = Pieces.addEmployeeButtonContent,
+                                content = PresetsDialogsPieces.addEmployeeButtonContent,
                             )
                         }
                     }
                 }
                 if (employees.isEmpty()) {
-                    item(key = "no-employees", content = Pieces.noEmployeesHint)
+                    item(key = "no-employees", content = PresetsDialogsPieces.noEmployeesHint)
                 } else {
                     val employeeItem = EmployeeItemContent(employees, onRemoveEmployee)
                     items(
@@ -118,7 +115,7 @@ fun PresetsDialog(
                         OutlinedTextField(
                             value = article,
                             onValueChange = { article = it },
-                            label = Pieces.newMaterialArticleLabel,
+                            label = PresetsDialogsPieces.newMaterialArticleLabel,
                             singleLine = true,
                             modifier = Modifier.fillMaxWidth(),
                         )
@@ -126,14 +123,14 @@ fun PresetsDialog(
                             OutlinedTextField(
                                 value = perOrder,
                                 onValueChange = { perOrder = it },
-                                label = Pieces.newMaterialPerOrderLabel,
+                                label = PresetsDialogsPieces.newMaterialPerOrderLabel,
                                 singleLine = true,
                                 modifier = Modifier.weight(1f),
                             )
                             OutlinedTextField(
                                 value = pricePerUnit,
                                 onValueChange = { pricePerUnit = it },
-                                label = Pieces.newMaterialPriceLabel,
+                                label = PresetsDialogsPieces.newMaterialPriceLabel,
                                 singleLine = true,
                                 modifier = Modifier.weight(1f),
                             )
@@ -146,7 +143,7 @@ fun PresetsDialog(
                                 pricePerUnit = ""
                             },
                             enabled = article.isNotBlank(),
-                            content = Pieces.saveMaterialButtonContent,
+                            content = PresetsDialogsPieces.saveMaterialButtonContent,
                         )
                     }
                 }
@@ -174,7 +171,7 @@ fun EmployeeCardContent(employee: String, onRemoveEmployee: (String) -> Unit) {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Text(text = employee, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.weight(1f))
-        IconButton(onClick = { onRemoveEmployee(employee) }, content = Pieces.removeEmployeeIcon)
+        IconButton(onClick = { onRemoveEmployee(employee) }, content = PresetsDialogsPieces.removeEmployeeIcon)
     }
 }
 
@@ -198,7 +195,7 @@ fun MaterialCardContent(onRemoveMaterial: (SavedMaterialPreset) -> Unit, preset:
                 )
             }
         }
-        IconButton(onClick = { onRemoveMaterial(preset) }, content = Pieces.removeMaterialIcon)
+        IconButton(onClick = { onRemoveMaterial(preset) }, content = PresetsDialogsPieces.removeMaterialIcon)
     }
 }
 
@@ -223,10 +220,10 @@ fun MaterialPickerDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            TextButton(onClick = onDismiss, content = Pieces.pickerDoneButtonLabel)
+            TextButton(onClick = onDismiss, content = PresetsDialogsPieces.pickerDoneButtonLabel)
         },
         dismissButton = {
-            TextButton(onClick = onEditPresets, content = Pieces.editPresetsButtonLabel)
+            TextButton(onClick = onEditPresets, content = PresetsDialogsPieces.editPresetsButtonLabel)
         },
         title = {
             val count = addedCount.intValue
@@ -237,13 +234,13 @@ fun MaterialPickerDialog(
                 OutlinedTextField(
                     value = query,
                     onValueChange = { query = it },
-                    placeholder = Pieces.materialSearchPlaceholder,
+                    placeholder = PresetsDialogsPieces.materialSearchPlaceholder,
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth(),
                 )
                 LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     if (filtered.isEmpty()) {
-                        item(content = Pieces.noMatchingMaterialsHint)
+                        item(content = PresetsDialogsPieces.noMatchingMaterialsHint)
                     } else {
                         items(
                             count = filtered.size,

@@ -42,9 +42,7 @@ import androidx.compose.ui.window.DialogProperties
 import com.example.edsschein.model.NormalizedPoint
 import com.example.edsschein.model.SignatureStroke
 
-// The button labels are the lambdas of `ComposableSingletons$SignaturePadKt`. The compiler would
-// name its own singletons class for this file the same, so no composable lambda here may be
-// static (see EdsAppScreen.kt).
+// The button labels are the lambdas of SignaturePadPieces.
 
 /**
  * Width to height of the pad. The PDF's signature box (EdsPdfTemplateLayout: from 0.78 to 0.952
@@ -148,13 +146,13 @@ fun SignaturePadDialog(
                     modifier = Modifier.fillMaxWidth(),
                 )
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                    TextButton(onClick = { strokes.clear() }, content = `ComposableSingletons$SignaturePadKt`.clearButtonContent)
-                    TextButton(onClick = onDismiss, content = `ComposableSingletons$SignaturePadKt`.closeButtonLabel)
+                    TextButton(onClick = { strokes.clear() }, content = SignaturePadPieces.clearButtonContent)
+                    TextButton(onClick = onDismiss, content = SignaturePadPieces.closeButtonLabel)
                 }
                 Button(
                     onClick = { onConfirm(strokes.toList()) },
                     modifier = Modifier.fillMaxWidth(),
-                    content = `ComposableSingletons$SignaturePadKt`.applyButtonLabel,
+                    content = SignaturePadPieces.applyButtonLabel,
                 )
             }
         }

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
  * Theme-independent content for the about dialog. Each value is built once and reused on every
  * recomposition, so none of them may capture per-call state.
  */
-internal object `ComposableSingletons$AboutDialogKt` {
+internal object AboutDialogPieces {
   /**
    * The RowScope receiver lets this label be passed straight to a Material3 button's content slot.
    */
@@ -98,7 +98,7 @@ internal object `ComposableSingletons$AboutDialogKt` {
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),
         color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f),
-        content = `ComposableSingletons$AboutDialogKt`.infoCardContent
+        content = AboutDialogPieces.infoCardContent
       )
       Text(
         text = "Alle gespeicherten Mitarbeiter, Materialvorlagen und PDF-Dokumente verbleiben ausschließlich lokal auf diesem Gerät.",

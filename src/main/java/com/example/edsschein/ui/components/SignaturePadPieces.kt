@@ -15,7 +15,7 @@ import com.example.edsschein.R
 /**
  * Labels for the signature pad's clear, close and apply buttons.
  */
-internal object `ComposableSingletons$SignaturePadKt` {
+internal object SignaturePadPieces {
   val clearButtonContent: @Composable
   RowScope.() -> Unit = @Composable {
     // No content description here, since "Löschen" beside the icon names the action. There is a 6

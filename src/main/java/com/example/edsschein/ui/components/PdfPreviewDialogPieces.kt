@@ -12,7 +12,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.example.edsschein.R
 
-internal object `ComposableSingletons$PdfPreviewDialogKt` {
+internal object PdfPreviewDialogPieces {
   val doneButtonLabel: @Composable
   RowScope.() -> Unit = @Composable {
     Text(text = "Fertig")

@@ -19,7 +19,7 @@ import com.example.edsschein.R
  * Labels, placeholders and list texts for the employee and material preset dialogs. All are
  * static, so they are shared across recompositions.
  */
-internal object `ComposableSingletons$PresetsDialogsKt` {
+internal object PresetsDialogsPieces {
   val presetsDoneButtonLabel: @Composable
   RowScope.() -> Unit = @Composable {
     Text(text = "Fertig")

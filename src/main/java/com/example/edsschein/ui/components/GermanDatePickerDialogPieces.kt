@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Confirm and cancel labels for the date picker dialog's buttons.
  */
-internal object `ComposableSingletons$GermanDatePickerDialogKt` {
+internal object GermanDatePickerDialogPieces {
   val confirmButtonLabel: @Composable
   RowScope.() -> Unit = @Composable {
     Text(text = "Übernehmen")

@@ -33,7 +33,7 @@ import java.io.File
  * None of these lambdas reads parameters or outer state, so each can be built once in this object
  * and shared by every caller. Anything that must change with state cannot be placed here.
  */
-internal object `ComposableSingletons$EdsAppScreenKt` {
+internal object EdsAppScreenPieces {
     //region -------- EdsAppScreen (Screen) --------
     internal val topBarTitle: @Composable (() -> Unit) = {
         Column {
