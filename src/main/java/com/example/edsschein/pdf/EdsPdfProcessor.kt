@@ -111,8 +111,8 @@ class EdsPdfProcessor(
             // Overflow-Behandlung (dynamische Beiblaetter wenn Text nicht passt):
             // 1. Material-Tabelle: Zeilen ab Index 5 (= 6. Zeile) als Fortsetzung
             // 2. LV-Tabelle: Zeilen ab Index 4 (= 5. Zeile) als Fortsetzung
-            val materialOverflow = form.materialRows.drop(5).filter { it.isNotBlank() }
-            val laborOverflow = form.laborRows.drop(4).filter { it.isNotBlank() }
+            val materialOverflow = form.materialRows.drop(WorkOrderFormState.PAGE_1_MATERIAL_ROWS).filter { it.isNotBlank() }
+            val laborOverflow = form.laborRows.drop(WorkOrderFormState.PAGE_1_LABOR_ROWS).filter { it.isNotBlank() }
             // Continuation pages are added only when something overflowed, and they repeat the
             // signature block.
             if (overflowWorkLines.isNotEmpty() || materialOverflow.isNotEmpty() || laborOverflow.isNotEmpty()) {
@@ -538,8 +538,8 @@ class EdsPdfProcessor(
     private fun loadBestFont(
         document: PDDocument,
         candidates: List<String>,
-        fallback: com.tom_roush.pdfbox.pdmodel.font.PDFont
-    ): com.tom_roush.pdfbox.pdmodel.font.PDFont {
+        fallback: PDFont
+    ): PDFont {
         for (path in candidates) {
             val file = File(path)
             if (!file.exists() || !file.canRead()) continue
@@ -557,7 +557,7 @@ class EdsPdfProcessor(
      * Tabs become spaces, carriage returns are removed and newlines are kept for wrapping. Each
      * other character is kept only if the font can encode it.
      */
-    private fun sanitizeText(font: com.tom_roush.pdfbox.pdmodel.font.PDFont, raw: String): String {
+    private fun sanitizeText(font: PDFont, raw: String): String {
         val normalized = raw.replace('\t', ' ').replace("\r", "")
         return buildString(normalized.length) {
             normalized.forEach { ch ->
@@ -585,45 +585,40 @@ class EdsPdfProcessor(
      * Maps the listed letters to their base ASCII letter and typographic quotes and dashes to
      * ASCII. Every other character becomes a space.
      */
-    private fun fallbackAsciiChar(ch: Char): String = when (ch) {
-        else -> ch
-            .let { char ->
-                when {
-                    char == '\u010C' -> "C" // Č
-                    char == '\u0106' -> "C" // Ć
-                    char == '\u0107' -> "c" // ć
-                    char == '\u010D' -> "c" // č
-                    char == '\u0161' -> "s" // š
-                    char == '\u0160' -> "S" // Š
-                    char == '\u017E' -> "z" // ž
-                    char == '\u017D' -> "Z" // Ž
-                    char == '\u0131' -> "i" // ı
-                    char == '\u0130' -> "I" // İ
-                    char == '\u015F' -> "s" // ş
-                    char == '\u015E' -> "S" // Ş
-                    char == '\u011F' -> "g" // ğ
-                    char == '\u011E' -> "G" // Ğ
-                    char == '\u0111' -> "d" // đ
-                    char == '\u0110' -> "D" // Đ
-                    char == '\u0142' -> "l" // ł
-                    char == '\u0141' -> "L" // Ł
-                    char == '\u201C' || char == '\u201D' || char == '\u201E' -> "\""
-                    char == '\u2018' || char == '\u2019' -> "'"
-                    char == '\u2013' || char == '\u2014' -> "-"
-                    else -> " "
-                }
-            }
+    private fun fallbackAsciiChar(char: Char): String = when {
+        char == '\u010C' -> "C" // Č
+        char == '\u0106' -> "C" // Ć
+        char == '\u0107' -> "c" // ć
+        char == '\u010D' -> "c" // č
+        char == '\u0161' -> "s" // š
+        char == '\u0160' -> "S" // Š
+        char == '\u017E' -> "z" // ž
+        char == '\u017D' -> "Z" // Ž
+        char == '\u0131' -> "i" // ı
+        char == '\u0130' -> "I" // İ
+        char == '\u015F' -> "s" // ş
+        char == '\u015E' -> "S" // Ş
+        char == '\u011F' -> "g" // ğ
+        char == '\u011E' -> "G" // Ğ
+        char == '\u0111' -> "d" // đ
+        char == '\u0110' -> "D" // Đ
+        char == '\u0142' -> "l" // ł
+        char == '\u0141' -> "L" // Ł
+        char == '\u201C' || char == '\u201D' || char == '\u201E' -> "\""
+        char == '\u2018' || char == '\u2019' -> "'"
+        char == '\u2013' || char == '\u2014' -> "-"
+        else -> " "
     }
 
     private fun measureWidth(
-        font: com.tom_roush.pdfbox.pdmodel.font.PDFont,
+        font: PDFont,
         text: String,
         fontSize: Float
     ): Float = runCatching { font.getStringWidth(text) / 1000f * fontSize }.getOrElse { text.length * fontSize * 0.5f }
 
     private fun drawFittedText(
         cs: PDPageContentStream,
-        font: com.tom_roush.pdfbox.pdmodel.font.PDFont,
+        font: PDFont,
         text: String,
         x: Float,
         baselineY: Float,
@@ -651,7 +646,7 @@ class EdsPdfProcessor(
 
     private fun drawRightAlignedFittedText(
         cs: PDPageContentStream,
-        font: com.tom_roush.pdfbox.pdmodel.font.PDFont,
+        font: PDFont,
         text: String,
         rightX: Float,
         baselineY: Float,
@@ -679,7 +674,7 @@ class EdsPdfProcessor(
 
     private fun drawWrappedMultilineTextWithOverflow(
         cs: PDPageContentStream,
-        font: com.tom_roush.pdfbox.pdmodel.font.PDFont,
+        font: PDFont,
         text: String,
         area: RectPoints,
         preferredFontSize: Float = 9.5f
@@ -731,7 +726,7 @@ class EdsPdfProcessor(
     }
 
     internal fun wrapLines(
-        font: com.tom_roush.pdfbox.pdmodel.font.PDFont,
+        font: PDFont,
         text: String,
         fontSize: Float,
         maxWidth: Float
@@ -773,7 +768,7 @@ class EdsPdfProcessor(
     }
 
     private fun truncateToWidth(
-        font: com.tom_roush.pdfbox.pdmodel.font.PDFont,
+        font: PDFont,
         text: String,
         fontSize: Float,
         maxWidth: Float

@@ -1,5 +1,7 @@
 package com.example.edsschein.pdf
 
+import com.example.edsschein.model.WorkOrderFormState
+
 object EdsPdfTemplateLayout {
     // Werte sind als Anteil der Seitenbreite/-hoehe hinterlegt (y-Werte von oben gemessen).
 
@@ -97,7 +99,7 @@ object EdsPdfTemplateLayout {
         // These are five fixed baselines stepping downward from the materials header. At
         // pageHeight 842, the first is 22.3 pt below the header, and each next one is 19.8 pt
         // lower.
-        val materialRows = (0 until 5).map { index ->
+        val materialRows = (0 until WorkOrderFormState.PAGE_1_MATERIAL_ROWS).map { index ->
             materialsHeader - ((MATERIAL_FIRST_ROW_OFFSET_FRAC + (index * MATERIAL_ROW_STEP_FRAC)) * pageHeight)
         }
         // Each max width is the gap to the next column minus padding, floored at a minimum.
@@ -124,7 +126,7 @@ object EdsPdfTemplateLayout {
         val labFpX = anchors.laborFpX ?: xAt(LAB_FP_X)
         // These are four labor baselines. At pageHeight 842, the first is 21.5 pt below the
         // header, with the same 19.8 pt step.
-        val laborRows = (0 until 4).map { index ->
+        val laborRows = (0 until WorkOrderFormState.PAGE_1_LABOR_ROWS).map { index ->
             laborHeader - ((LABOR_FIRST_ROW_OFFSET_FRAC + (index * LABOR_ROW_STEP_FRAC)) * pageHeight)
         }
         val labor = LaborColumnLayout(
@@ -159,7 +161,7 @@ object EdsPdfTemplateLayout {
         // heights above the date baseline, and its bottom is 2 pt above it.
         val signatureBox = RectPoints(
             left = signatureLineLeftX + (0.088f * pageWidth),
-            top = signatureLabelY + (0.0115f * pageHeight) + (0.042f * pageHeight),
+            top = signatureDateY + (0.042f * pageHeight),
             right = signatureLineRightX,
             bottom = signatureDateY + 2f,
         )
