@@ -408,10 +408,10 @@ class EdsViewModel(application: Application) : AndroidViewModel(application) {
                     // Repeated shares of the same order reuse this name, and overwrite = true
                     // replaces the earlier copy instead of failing.
                     val fileName = metadata.suggestedOutputFileName()
-                    val sharedFile = File(application.cacheDir, "shared_pdfs").apply {
+                    val sharedDirectory = File(application.cacheDir, "shared_pdfs").apply {
                         mkdirs()
                     }
-                    val exportFile = File(sharedFile, fileName)
+                    val exportFile = File(sharedDirectory, fileName)
                     // The PDF is copied out of generated_pdfs because the next preview or save
                     // clears that directory, which would break a share URI that is still in use.
                     tempFile.copyTo(exportFile, overwrite = true)

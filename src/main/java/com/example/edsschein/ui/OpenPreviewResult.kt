@@ -8,12 +8,12 @@ import com.example.edsschein.pdf.PdfPreviewRenderer
 import java.io.File
 
 internal suspend fun EdsViewModel.openPreviewResult(
-    pdfUri: File,
+    sourceFile: File,
     metadata: ImportedOrderMetadata,
     state: EdsUiState,
 ): Result<List<Bitmap>> {
     return runCatching {
-        val cachedPdf = generatePdfToCache(pdfUri, metadata, state.form)
+        val cachedPdf = generatePdfToCache(sourceFile, metadata, state.form)
         // An empty page list counts as failure, so a successful Result always holds at least one
         // bitmap.
         PdfPreviewRenderer.renderAllPages(cachedPdf).ifEmpty {

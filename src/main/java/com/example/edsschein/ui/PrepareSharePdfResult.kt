@@ -10,13 +10,13 @@ import com.example.edsschein.model.ImportedOrderMetadata
 import java.io.File
 
 internal fun EdsViewModel.prepareSharePdfResult(
-    pdfUri: File,
+    sourceFile: File,
     metadata: ImportedOrderMetadata,
     state: EdsUiState,
     application: Application,
 ): Result<Pair<Uri, String>> {
     return runCatching {
-        val cachedPdf = generatePdfToCache(pdfUri, metadata, state.form)
+        val cachedPdf = generatePdfToCache(sourceFile, metadata, state.form)
         // This authority must match the FileProvider declared for the app; otherwise getUriForFile
         // throws, which becomes a failed Result.
         val authority = "${application.packageName}.fileprovider"

@@ -9,14 +9,14 @@ import java.io.File
 import java.io.FileInputStream
 
 internal fun EdsViewModel.saveFilledPdfResult(
-    pdfUri: File,
+    sourceFile: File,
     metadata: ImportedOrderMetadata,
     state: EdsUiState,
     application: Application,
     destinationUri: Uri,
 ): Result<Long> {
     return runCatching {
-        val cachedPdf = generatePdfToCache(pdfUri, metadata, state.form)
+        val cachedPdf = generatePdfToCache(sourceFile, metadata, state.form)
         // A null stream from the resolver becomes a failed Result with this message.
         val outputStream = application.contentResolver.openOutputStream(destinationUri)
             ?: error("Die Zieldatei konnte nicht geschrieben werden.")

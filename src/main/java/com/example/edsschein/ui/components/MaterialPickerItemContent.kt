@@ -44,7 +44,7 @@ internal class MaterialPickerItemContent(
             MaterialPickerSelectAction(
                 onSelectMaterial = onSelectMaterial,
                 item = preset,
-                addedCountDelegate = addedCount,
+                addedCount = addedCount,
             )
         }
         OutlinedCard(
