@@ -19,10 +19,10 @@ class EdsPdfAnchorLocator {
         // pageCount still reports every page.
         val firstPage = document.getPage(0)
         val mediaBox = firstPage.mediaBox
-        val pageWidth = mediaBox.width.toFloat()
-        val pageHeight = mediaBox.height.toFloat()
-        val pageLeft = mediaBox.lowerLeftX.toFloat()
-        val pageBottom = mediaBox.lowerLeftY.toFloat()
+        val pageWidth = mediaBox.width
+        val pageHeight = mediaBox.height
+        val pageLeft = mediaBox.lowerLeftX
+        val pageBottom = mediaBox.lowerLeftY
 
         val textLines = mutableListOf<PdfLineInfo>()
         val stripper = object : PDFTextStripper() {

@@ -491,14 +491,14 @@ class EdsPdfProcessor(
         drawFittedText(cs, boldFont, "Muster Haustechnik GmbH", left, headTopY, contentWidth * 0.65f, 13f)
         drawRightAlignedFittedText(cs, boldFont, "BEIBLATT / FORTSETZUNG", right, headTopY, contentWidth * 0.35f, 10.5f)
         // Trennlinie unter dem Kopfbereich
-        val rule1Y = headTopY - 10f
+        val headerRuleY = headTopY - 10f
         cs.setStrokingColor(30 / 255f, 90 / 255f, 214 / 255f)
         cs.setLineWidth(1.6f)
-        cs.moveTo(left, rule1Y)
-        cs.lineTo(right, rule1Y)
+        cs.moveTo(left, headerRuleY)
+        cs.lineTo(right, headerRuleY)
         cs.stroke()
         // Auftragsinfos im Kopfbereich
-        val infoTopY = rule1Y - 12f
+        val infoTopY = headerRuleY - 12f
         val hasSite = metadata.siteAddress.isNotBlank()
         // The info band grows from 20 to 34 points to make room for the site address line.
         val infoHeight = if (hasSite) 34f else 20f
